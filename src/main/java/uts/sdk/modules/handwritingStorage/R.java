@@ -1,0 +1,8 @@
+package uts.sdk.modules.handwritingStorage;
+
+public final class R
+{
+  private R()
+  {
+  }
+}

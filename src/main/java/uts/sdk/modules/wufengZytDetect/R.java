@@ -1,0 +1,8 @@
+package uts.sdk.modules.wufengZytDetect;
+
+public final class R
+{
+  private R()
+  {
+  }
+}
