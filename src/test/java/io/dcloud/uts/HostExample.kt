@@ -41,7 +41,7 @@ class HostExample {
     }
     if (job == "select" || job == "images" || job == "font") {
       val picker = page.pick(picks, clip = job == "images")
-      println("picker started: " + picker.toUri(0) + " " + picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES).orEmpty().toList())
+      println("picker started: " + picker.toUri(0) + (picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)?.toList() ?: ""))
     }
     page.await().forEach { println("answer: " + JSON.toJSONString(it, SerializeConfig(true))) }
     if (page.answers.isEmpty()) println("no answer")

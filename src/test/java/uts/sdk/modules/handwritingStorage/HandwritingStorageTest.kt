@@ -125,7 +125,7 @@ class HandwritingStorageTest {
     chooseFontDocumentByJs(page.callback)
     page.pick(listOf(uri("x.otf", "font")))
     // The copy has finished and its answer waits on the main thread when the page closes.
-    while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(5)
+    for (wait in 1..1000) if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(5) else break
     page.close()
 
     page.await(4)
