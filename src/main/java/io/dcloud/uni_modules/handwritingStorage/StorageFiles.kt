@@ -93,7 +93,7 @@ object StorageFiles {
   private fun displayName(context: Context, uri: Uri): String {
     if (uri.scheme == "content") {
       context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
-        if (it.moveToFirst() && it.getString(0) != null) return it.getString(0)
+        if (it.moveToFirst()) it.getString(0)?.let { name -> return name }
       }
     }
     return uri.lastPathSegment ?: "file"
