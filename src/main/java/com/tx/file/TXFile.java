@@ -123,8 +123,8 @@ public class TXFile extends WXSDKEngine.DestroyableModule {
                     // No local file path: keep access to the content URI and report it directly
                     UriUtils.saveUriPermission(mWXSDKInstance.getContext(), uri, data);
                     JSONObject result = new JSONObject();
-                    // This reports the URI's path component, not the full URI string.
-                    result.put("filePath", uri.getPath());
+                    // The full URI string, which the script can open through the provider.
+                    result.put("filePath", uri.toString());
                     result.put("fileSize", UriUtils.getFileLength(mWXSDKInstance.getContext(), uri));
                     mCallback.invokeAndKeepAlive(result);
                 }

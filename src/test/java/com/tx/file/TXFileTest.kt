@@ -62,7 +62,7 @@ class TXFileTest {
     val picker = page.pick(listOf(document), flags = Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
     assertEquals("*/*", picker.type)
-    assertEquals(listOf(JSONObject(mapOf("filePath" to "/document/7", "fileSize" to 42L))), page.answers)
+    assertEquals(listOf(JSONObject(mapOf("filePath" to document.toString(), "fileSize" to 42L))), page.answers)
     val kept = page.activity.contentResolver.persistedUriPermissions.single()
     assertTrue(kept.uri == document && kept.isReadPermission)
 
