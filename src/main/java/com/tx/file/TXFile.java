@@ -40,13 +40,13 @@ public class TXFile extends WXSDKEngine.DestroyableModule {
             types = options.getJSONArray("type");
 
         }
-        List<String> typesUrl = new ArrayList<>();
+        List<String> mimeTypes = new ArrayList<>();
         for (Object type : types) {
             if (type instanceof String) {
-                typesUrl.add((String) type);
+                mimeTypes.add((String) type);
             }
         }
-        String[] typesArray = typesUrl.toArray(new String[typesUrl.size()]);
+        String[] typesArray = mimeTypes.toArray(new String[mimeTypes.size()]);
         if (typesArray.length > 0) {
             Intent intent = new Intent();
             if (VersionUtils.isTargetQ(mWXSDKInstance.getContext())) {
@@ -112,10 +112,9 @@ public class TXFile extends WXSDKEngine.DestroyableModule {
                     file.exists()
                 ) {
                     JSONObject result = new JSONObject();
-                    Uri outUri = Uri.fromFile(new File(filePath));
 
                     result.put("fileSize", file.length());
-                    result.put("filePath", outUri.toString());
+                    result.put("filePath", Uri.fromFile(file).toString());
 
                     // Keep-alive lets the same callback answer later selections.
                     mCallback.invokeAndKeepAlive(result);
