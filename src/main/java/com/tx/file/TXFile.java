@@ -52,7 +52,7 @@ public class TXFile extends WXSDKEngine.DestroyableModule {
             if (VersionUtils.isTargetQ(mWXSDKInstance.getContext())) {
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             } else {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                 } else {
                     intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -73,7 +73,7 @@ public class TXFile extends WXSDKEngine.DestroyableModule {
 
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             } else {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     intent.setAction(Intent.ACTION_OPEN_DOCUMENT);

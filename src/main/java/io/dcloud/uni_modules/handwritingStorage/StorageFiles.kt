@@ -52,7 +52,7 @@ object StorageFiles {
     run(callback, "SAVE_FAILED", "图片保存失败") {
       val source = File(path)
       if (!source.isFile) throw FileNotFoundException(path)
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         val values = ContentValues()
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, source.name)
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/")

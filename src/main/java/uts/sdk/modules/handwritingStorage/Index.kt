@@ -29,7 +29,7 @@ var imagePickerBusy = false
 
 fun needsDocumentImagePicker(): Boolean {
   // True for API level 32 and below.
-  return Build.VERSION.SDK_INT <= 32
+  return Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
 }
 
 fun chooseImageDocuments(
@@ -191,7 +191,7 @@ fun saveAlbumImage(
   }
   val permission = _uA("android.permission.WRITE_EXTERNAL_STORAGE")
   // Write permission is only requested below API level 29.
-  if (Build.VERSION.SDK_INT < 29 &&
+  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
     !UTSAndroid.checkSystemPermissionGranted(activity, permission)
   ) {
     UTSAndroid.requestSystemPermission(
