@@ -42,7 +42,7 @@ fun getInstaller(): String {
     val pkg = context.getPackageName()
     // API 30 and above use getInstallSourceInfo; earlier releases fall back to
     // getInstallerPackageName. A null installer becomes "".
-    val installer = if (android.os.Build.VERSION.SDK_INT >= 30) {
+    val installer = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       pm.getInstallSourceInfo(pkg).installingPackageName
     } else {
       pm.getInstallerPackageName(pkg)
@@ -82,15 +82,15 @@ fun checkZhuoyitong(): ZytEnvCheckResult {
 
   // 检测3：Build 字段（MANUFACTURER / BRAND / MODEL / DISPLAY / FINGERPRINT）
   val buildFields = _uA(
-    android.os.Build.MANUFACTURER,
-    android.os.Build.BRAND,
-    android.os.Build.MODEL,
-    android.os.Build.DISPLAY,
-    android.os.Build.FINGERPRINT
+    Build.MANUFACTURER,
+    Build.BRAND,
+    Build.MODEL,
+    Build.DISPLAY,
+    Build.FINGERPRINT
   )
   var buildHit = false
   for (field in buildFields) {
-    val fieldLower = (field as String).toLowerCase()
+    val fieldLower = field.toLowerCase()
     for (keyword in BUILD_KEYWORDS) {
       if (fieldLower.indexOf(keyword) >= 0) {
         matchedBy.push("build")
